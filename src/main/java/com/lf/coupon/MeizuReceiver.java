@@ -1,0 +1,7 @@
+package com.lf.coupon;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public class MeizuReceiver {
+}

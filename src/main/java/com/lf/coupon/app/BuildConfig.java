@@ -1,0 +1,13 @@
+package com.lf.coupon.app;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.lf.coupon";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "huawei";
+  public static final int VERSION_CODE = 962;
+  public static final String VERSION_NAME = "9.6.2";
+}
