@@ -23,7 +23,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import androidx.annotation.Nullable;
+import android.support.annotation.Nullable;
 
 import com.lf.app.App;
 import com.lf.controler.tools.download.RemoteDownloadHandle;

@@ -23,7 +23,7 @@ import com.alibaba.baichuan.android.trade.model.OpenType;
 import com.lf.activity.view.tools.MyGridView;
 import com.lf.app.App;
 import com.lf.controler.tools.SoftwareData;
-import com.lf.coupon.activity.AliSdkWebViewProxyActivity;
+import com.lf.coupon.activity.AliWebViewActivity;
 import com.lf.coupon.logic.goods.AllGoodFenyeLoader;
 import com.lf.coupon.logic.goods.GoodsBean;
 import com.lf.entry.Entry;
@@ -250,8 +250,8 @@ public class HomeFragment extends Fragment {
                     MobclickAgent.onEvent(getActivity(), getString(R.string(getActivity(), "statistics_click_coupon")), getString(R.string(getActivity(), "statistics_click_coupon_main")));
                 }
 
-                Intent intent = new Intent(getActivity(), AliSdkWebViewProxyActivity.class);
-                // These keys are read by AliSdkWebViewProxyActivity and must match there.
+                Intent intent = new Intent(getActivity(), AliWebViewActivity.class);
+                // These keys are read by AliWebViewActivity and must match there.
                 Bundle bundle = new Bundle();
                 bundle.putString("url", goodsBean.getGoods_info_url());
                 bundle.putString("title", "商品详情");

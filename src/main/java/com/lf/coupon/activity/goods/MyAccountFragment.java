@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lf.controler.tools.SoftwareData;
-import com.lf.coupon.activity.AliSdkWebViewProxyActivity;
+import com.lf.coupon.activity.AliWebViewActivity;
 import com.lf.coupon.activity.ExchangeActivity;
 import com.lf.coupon.activity.FeedbackActivity;
 import com.lf.coupon.activity.IncomeDetailActivity;
@@ -54,7 +54,7 @@ public class MyAccountFragment extends Fragment{
 						getActivity(),
 						getString(R.string(getActivity(), "statistics_click_thirdweb")),
 						getString(R.string(getActivity(), "statistics_click_thirdweb_coupon")));
-				Intent intent = new Intent(getActivity(), AliSdkWebViewProxyActivity.class);
+				Intent intent = new Intent(getActivity(), AliWebViewActivity.class);
 				intent.putExtra("title", getActivity().getResources().getString(R.string(getActivity(), "fragment_myaccount_mycoupon")));
 				intent.putExtra("url", "https://h5.m.taobao.com/awp/coupon/list.htm");
 				getActivity().startActivity(intent);
@@ -63,7 +63,7 @@ public class MyAccountFragment extends Fragment{
 						getActivity(),
 						getString(R.string(getActivity(), "statistics_click_thirdweb")),
 						getString(R.string(getActivity(), "statistics_click_thirdweb_order")));
-				Intent intent = new Intent(getActivity(), AliSdkWebViewProxyActivity.class);
+				Intent intent = new Intent(getActivity(), AliWebViewActivity.class);
 				intent.putExtra("title", getActivity().getResources().getString(R.string(getActivity(), "fragment_myaccount_order")));
 				intent.putExtra("url", "http://h5.m.taobao.com/mlapp/olist.html");
 				getActivity().startActivity(intent);
@@ -72,7 +72,7 @@ public class MyAccountFragment extends Fragment{
 						getActivity(),
 						getString(R.string(getActivity(), "statistics_click_thirdweb")),
 						getString(R.string(getActivity(), "statistics_click_thirdweb_cartlist")));
-				Intent intent = new Intent(getActivity(), AliSdkWebViewProxyActivity.class);
+				Intent intent = new Intent(getActivity(), AliWebViewActivity.class);
 				intent.putExtra("title", getActivity().getResources().getString(R.string(getActivity(), "fragment_myaccount_cartlist")));
 				intent.putExtra("url", "https://h5.m.taobao.com/mlapp/cart.html");
 				getActivity().startActivity(intent);

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.lf.app.App;
 import com.lf.controler.tools.SoftwareData;
-import com.lf.coupon.activity.AliSdkWebViewProxyActivity;
+import com.lf.coupon.activity.AliWebViewActivity;
 import com.lf.coupon.logic.Statistics;
 import com.lf.coupon.logic.goods.GoodFenyeLoader;
 import com.lf.coupon.logic.goods.GoodsBean;
@@ -121,7 +121,7 @@ public class SearchActivity extends Activity {
 	private void init() {
 		// The receiver is registered before the views are built; its results reach the views
 		// through mInitHandler.
-		IntentFilter intentFilter = new IntentFilter(GoodFenyeLoader.getInstance(App.mContext).getAction());
+		IntentFilter intentFilter = new IntentFilter(GoodsSortFenyeLoader.getInstance(App.mContext).getAction());
 		registerReceiver(mBroadcastReceiver, intentFilter);
 		mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		initView();
@@ -491,7 +491,7 @@ public class SearchActivity extends Activity {
 			}
 			// 点击优惠券统计
 			Statistics.clickCoupons(SearchActivity.this, searchBean.getGoods_id());
-			Intent intent = new Intent(SearchActivity.this, AliSdkWebViewProxyActivity.class);
+			Intent intent = new Intent(SearchActivity.this, AliWebViewActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("url", searchBean.getGoods_info_url());
 			bundle.putString("title", "商品详情");

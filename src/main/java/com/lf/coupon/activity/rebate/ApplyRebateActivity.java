@@ -20,7 +20,7 @@ import com.lf.coupon.logic.rebate.ApplyRebateLoader;
 import com.lf.coupon.logic.rebate.RebateRecord;
 import com.lf.tools.datacollect.DataCollect;
 import com.lf.view.tools.WaitDialog;
-import com.lf.view.tools.activity.WebActivity;
+import com.lf.coupon.activity.WebActivity2;
 import com.mobi.tool.R;
 
 public class ApplyRebateActivity extends Activity {
@@ -60,7 +60,7 @@ public class ApplyRebateActivity extends Activity {
             } else if(R.id(ApplyRebateActivity.this,"activity_applyrebate_submit") == v.getId()){
                 applyRebateOrder();
             } else if(R.id(ApplyRebateActivity.this,"activity_applyrebate_des_detail") == v.getId()) {
-                Intent intent = new Intent(ApplyRebateActivity.this,WebActivity.class);
+                Intent intent = new Intent(ApplyRebateActivity.this,WebActivity2.class);
                 intent.putExtra("title", ApplyRebateActivity.this.getString(R.string(ApplyRebateActivity.this, "activity_applyrebate")));
                 intent.putExtra("showUri", ApplyRebateActivity.this.getString(R.string(ApplyRebateActivity.this, "applyrebate_help")));
                 ApplyRebateActivity.this.startActivity(intent);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Builds and sends the exchange requests, then hands each result to the caller on the main thread.
  */
-class ExchangeImpl {
+public class ExchangeImpl {
 
     private Context context;
     private Handler handler;

@@ -1,0 +1,33 @@
+package com.lf.coupon.logic;
+
+import android.content.Context;
+
+import com.lf.controler.tools.download.DownloadCenter;
+import com.lf.controler.tools.download.DownloadCheckTask;
+import com.lf.controler.tools.download.DownloadTask;
+import com.lf.controler.tools.download.helper.LoadUtils;
+import com.lf.coupon.logic.data.LocalConsts;
+
+/**
+ * Tells the server of the user's clicks.
+ */
+public class Statistics {
+
+    /** Counts a click on the coupon of that goods; the answer is not waited for. */
+    public static void clickCoupons(Context context, String goodsId) {
+        DownloadCheckTask task = new DownloadCheckTask();
+        task.mIsSimple = true;
+        task.mUrl = LocalConsts.HOST + "/statistics/click";
+        task.addParams("goods_id", goodsId);
+        LoadUtils.addUniversalParam(context, task);
+        DownloadCenter.getInstance(context).start(task, new DownloadCenter.OnDownloadListener() {
+            @Override
+            public void onDownloadDone(DownloadTask task, byte[] data) {
+            }
+
+            @Override
+            public void onDownloadFail(DownloadTask task, int status, String message) {
+            }
+        });
+    }
+}
