@@ -30,6 +30,22 @@ public final class TestSupport {
         return sServer;
     }
 
+    /** What a pull on the layout does: it calls the layout's refresh listener. */
+    public static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener)
+                org.robolectric.util.ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+    }
+
+    /** An address on this machine where nothing listens. */
+    public static String unreachableHost() {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
