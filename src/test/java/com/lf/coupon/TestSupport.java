@@ -20,13 +20,34 @@ import standin.server.StandInServer;
 public final class TestSupport {
     private static StandInServer sServer;
 
-    /** The running stand-in server; also hands App this test's application. */
+    /** The app's singletons that keep a context or state; each test starts without them. */
+    private static final Class<?>[] SINGLETONS = {
+            com.my.m.user.UserManager.class, com.lf.coupon.logic.account.TokenManager.class,
+            com.lf.coupon.logic.account.CouponAccountManager.class, com.lf.coupon.logic.account.AccessTokenLoader.class,
+            com.lf.coupon.logic.money.IncomeLoader.class, com.lf.coupon.logic.goods.GoodsManager.class,
+            com.lf.entry.EntryManager.class, com.lf.tools.datacollect.DataCollect.class,
+            com.lf.coupon.logic.goods.AllGoodFenyeLoader.class, com.lf.coupon.logic.goods.GoodFenyeLoader.class,
+            com.lf.coupon.logic.goods.GoodsSortFenyeLoader.class, com.lf.coupon.logic.rebate.RebateRecordFenYeLoader.class};
+
+    /**
+     * The running stand-in server. Also points the host setting at it, hands App this test's
+     * application, forgets the singletons of earlier tests and signs the login stand-in out.
+     */
     public static StandInServer server() {
         if (sServer == null) {
             sServer = StandInServer.start(0);
         }
         LocalConsts.HOST = sServer.getBaseUrl();
         App.mContext = RuntimeEnvironment.getApplication();
+        for (Class<?> type : SINGLETONS) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    org.robolectric.util.ReflectionHelpers.setStaticField(field, null);
+                }
+            }
+        }
+        com.alibaba.baichuan.trade.biz.login.AlibcLogin.getInstance().logout(null);
+        com.alibaba.baichuan.trade.biz.login.AlibcLogin.getInstance().setAccount("tb2001", "小明", "/img/avatar.png");
         return sServer;
     }
 
@@ -35,6 +56,16 @@ public final class TestSupport {
         layout.setRefreshing(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener)
                 org.robolectric.util.ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+    }
+
+    /** Whether a wait dialog (a progress dialog) is showing. */
+    public static boolean waitDialogShowing() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** An address on this machine where nothing listens. */

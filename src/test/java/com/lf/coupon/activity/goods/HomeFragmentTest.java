@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -35,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -98,9 +95,7 @@ public class HomeFragmentTest {
         assertEquals("3200", ((TextView) left.findViewById(R.id.classification_item_content_coupon_num)).getText().toString());
         assertEquals(R.drawable.activity_classification_listitem_name_platform, platformIcon(left));
         assertEquals(R.drawable.activity_classification_listitem_name_platform_tb, platformIcon(first.getChildAt(1)));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
-        }
+        assertFalse(TestSupport.waitDialogShowing());
     }
 
     @Test
