@@ -55,6 +55,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity, HomeFragment.class) != null);
         assertTrue(shown(activity, MyAccountFragment.class) == null);
+        TestSupport.waitFor(() -> !TestSupport.waitDialogShowing());
         controller.destroy();
     }
 }

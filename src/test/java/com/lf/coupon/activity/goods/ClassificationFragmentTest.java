@@ -42,6 +42,7 @@ public class ClassificationFragmentTest {
 
     @After
     public void tearDown() {
+        TestSupport.waitFor(() -> !TestSupport.waitDialogShowing());
         mController.destroy();
     }
 
