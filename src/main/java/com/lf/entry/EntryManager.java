@@ -11,7 +11,6 @@ import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.DownloadTask;
 import com.lf.controler.tools.download.helper.LoadUtils;
 import com.lf.coupon.activity.WebActivity2;
-import com.lf.coupon.logic.data.LocalConsts;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,11 +57,8 @@ public class EntryManager {
     }
 
     public void load(final String id) {
-        DownloadCheckTask task = new DownloadCheckTask();
-        task.mIsSimple = true;
-        task.mUrl = LocalConsts.HOST + "/entry/list";
+        DownloadCheckTask task = LoadUtils.newTask(mContext, "/entry/list");
         task.addParams("id", id);
-        LoadUtils.addUniversalParam(mContext, task);
         DownloadCenter.getInstance(mContext).start(task, new DownloadCenter.OnDownloadListener() {
             @Override
             public void onDownloadDone(DownloadTask task, byte[] data) {

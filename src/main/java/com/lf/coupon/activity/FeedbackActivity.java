@@ -10,7 +10,6 @@ import com.lf.controler.tools.download.DownloadCenter;
 import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.helper.LoadUtils;
 import com.lf.coupon.logic.account.CouponAccountManager;
-import com.lf.coupon.logic.data.LocalConsts;
 import com.lf.mm.control.tool.ApiResponseInserter;
 import com.mobi.tool.R;
 
@@ -51,13 +50,10 @@ public class FeedbackActivity extends Activity {
             return;
         }
         String userId = CouponAccountManager.getInstance(this).getCouponUser().getUser_id();
-        DownloadCheckTask task = new DownloadCheckTask();
-        task.mIsSimple = true;
+        DownloadCheckTask task = LoadUtils.newTask(this, "/feedback");
         task.isPost = true;
-        task.mUrl = LocalConsts.HOST + "/feedback";
         task.addParams("user_id", userId == null ? "" : userId);
         task.addParams("content", content);
-        LoadUtils.addUniversalParam(this, task);
         DownloadCenter.getInstance(this).start(task, new ApiResponseInserter() {
             @Override
             public void onSuccess(JSONObject json) {

@@ -6,7 +6,6 @@ import com.lf.controler.tools.download.DownloadCenter;
 import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.DownloadTask;
 import com.lf.controler.tools.download.helper.LoadUtils;
-import com.lf.coupon.logic.data.LocalConsts;
 
 /**
  * Tells the server of the user's clicks.
@@ -15,11 +14,8 @@ public class Statistics {
 
     /** Counts a click on the coupon of that goods; the answer is not waited for. */
     public static void clickCoupons(Context context, String goodsId) {
-        DownloadCheckTask task = new DownloadCheckTask();
-        task.mIsSimple = true;
-        task.mUrl = LocalConsts.HOST + "/statistics/click";
+        DownloadCheckTask task = LoadUtils.newTask(context, "/statistics/click");
         task.addParams("goods_id", goodsId);
-        LoadUtils.addUniversalParam(context, task);
         DownloadCenter.getInstance(context).start(task, new DownloadCenter.OnDownloadListener() {
             @Override
             public void onDownloadDone(DownloadTask task, byte[] data) {

@@ -7,11 +7,10 @@ import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.helper.BaseCallBackLoader;
 import com.lf.controler.tools.download.helper.LoadUtils;
 import com.lf.controler.tools.download.helper.NetCallbackLoader;
-import com.lf.coupon.logic.data.LocalConsts;
 
 import java.util.HashMap;
 
-import org.json.JSONObject;
+import org.json.JSONException;
 
 /**
  * Unbinds the signed-in user's Taobao account on the server and then forgets it locally.
@@ -33,11 +32,8 @@ public class UnBindCallBackLoader extends NetCallbackLoader {
 
     @Override
     protected DownloadCheckTask initDownloadTask() {
-        DownloadCheckTask loadTask = new DownloadCheckTask();
-        loadTask.mIsSimple = true;
-        loadTask.mUrl = LocalConsts.HOST + "/user/unbind";
+        DownloadCheckTask loadTask = LoadUtils.newTask(mContext, "/user/unbind");
         loadTask.addParams("appKey", App.string("app_key"));
-        LoadUtils.addUniversalParam(mContext, loadTask);
         return loadTask;
     }
 
@@ -49,14 +45,11 @@ public class UnBindCallBackLoader extends NetCallbackLoader {
     @Override
     public String parse(String result, Object... objs) {
         try {
-            JSONObject jsonObject = new JSONObject(result);
-            if (!"ok".equals(jsonObject.optString("status"))) {
-                return jsonObject.optString("message", "error");
-            }
+            LoadUtils.readData(result);
             UserManager.getInstance(mContext).bindTaoBao("", null, true);
             return "OK";
-        } catch (Exception e) {
-            return String.valueOf(e.getMessage());
+        } catch (JSONException | ClassCastException e) {
+            return e.getMessage();
         }
     }
 }

@@ -7,11 +7,11 @@ import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.helper.BaseCallBackLoader;
 import com.lf.controler.tools.download.helper.LoadUtils;
 import com.lf.controler.tools.download.helper.NetCallbackLoader;
-import com.lf.coupon.logic.data.LocalConsts;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -40,11 +40,8 @@ public class UserInfoCallbackLoader extends NetCallbackLoader {
 
     @Override
     protected DownloadCheckTask initDownloadTask() {
-        DownloadCheckTask loadTask = new DownloadCheckTask();
-        loadTask.mIsSimple = true;
-        loadTask.mUrl = LocalConsts.HOST + "/user/info";
+        DownloadCheckTask loadTask = LoadUtils.newTask(mContext, "/user/info");
         loadTask.addParams("appKey", App.string("app_key"));
-        LoadUtils.addUniversalParam(mContext, loadTask);
         return loadTask;
     }
 
@@ -56,17 +53,13 @@ public class UserInfoCallbackLoader extends NetCallbackLoader {
     @Override
     public String parse(String result, Object... objs) {
         try {
-            JSONObject jsonObject = new JSONObject(result);
-            if (!"ok".equals(jsonObject.optString("status"))) {
-                return jsonObject.optString("message", "error");
-            }
-            User user = User.fromJson(jsonObject.getJSONObject("data"));
+                        User user = User.fromJson((JSONObject) LoadUtils.readData(result));
             synchronized (this) {
                 mUsers.put(user.getTaobao_id(), user);
             }
             return "OK";
-        } catch (Exception e) {
-            return String.valueOf(e.getMessage());
+        } catch (JSONException | ClassCastException e) {
+            return e.getMessage();
         }
     }
 }

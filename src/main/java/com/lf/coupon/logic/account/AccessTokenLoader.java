@@ -7,10 +7,10 @@ import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.helper.BaseCallBackLoader;
 import com.lf.controler.tools.download.helper.LoadUtils;
 import com.lf.controler.tools.download.helper.NetCallbackLoader;
-import com.lf.coupon.logic.data.LocalConsts;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -40,11 +40,8 @@ public class AccessTokenLoader extends NetCallbackLoader {
 
     @Override
     protected DownloadCheckTask initDownloadTask() {
-        DownloadCheckTask loadTask = new DownloadCheckTask();
-        loadTask.mIsSimple = true;
-        loadTask.mUrl = LocalConsts.HOST + "/taobao/token";
+        DownloadCheckTask loadTask = LoadUtils.newTask(mContext, "/taobao/token");
         loadTask.addParams("appKey", App.string("app_key"));
-        LoadUtils.addUniversalParam(mContext, loadTask);
         return loadTask;
     }
 
@@ -67,14 +64,10 @@ public class AccessTokenLoader extends NetCallbackLoader {
     @Override
     public String parse(String result, Object... objs) {
         try {
-            JSONObject jsonObject = new JSONObject(result);
-            if (!"ok".equals(jsonObject.optString("status"))) {
-                return jsonObject.optString("message", "error");
-            }
-            mTokenJson = jsonObject.getJSONObject("data").toString();
+            mTokenJson = ((JSONObject) LoadUtils.readData(result)).toString();
             return "OK";
-        } catch (Exception e) {
-            return String.valueOf(e.getMessage());
+        } catch (JSONException | ClassCastException e) {
+            return e.getMessage();
         }
     }
 }

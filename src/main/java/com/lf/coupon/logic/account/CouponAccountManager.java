@@ -10,12 +10,12 @@ import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.helper.BaseCallBackLoader;
 import com.lf.controler.tools.download.helper.LoadUtils;
 import com.lf.controler.tools.download.helper.NetCallbackLoader;
-import com.lf.coupon.logic.data.LocalConsts;
 import com.my.m.user.User;
 import com.my.m.user.UserManager;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -69,11 +69,8 @@ public class CouponAccountManager {
         new NetCallbackLoader(mContext) {
             @Override
             protected DownloadCheckTask initDownloadTask() {
-                DownloadCheckTask loadTask = new DownloadCheckTask();
-                loadTask.mIsSimple = true;
-                loadTask.mUrl = LocalConsts.HOST + "/user/login";
+                DownloadCheckTask loadTask = LoadUtils.newTask(mContext, "/user/login");
                 loadTask.addParams("appKey", App.string("app_key"));
-                LoadUtils.addUniversalParam(mContext, loadTask);
                 return loadTask;
             }
 
@@ -96,14 +93,10 @@ public class CouponAccountManager {
             @Override
             public String parse(String result, Object... objs) {
                 try {
-                    JSONObject jsonObject = new JSONObject(result);
-                    if (!"ok".equals(jsonObject.optString("status"))) {
-                        return jsonObject.optString("message", "error");
-                    }
-                    user[0] = User.fromJson(jsonObject.getJSONObject("data"));
+                    user[0] = User.fromJson((JSONObject) LoadUtils.readData(result));
                     return user[0].getUser_id().length() > 0 ? "OK" : "no user";
-                } catch (Exception e) {
-                    return String.valueOf(e.getMessage());
+                } catch (JSONException | ClassCastException e) {
+                    return e.getMessage();
                 }
             }
         }.loadWithParams(params);

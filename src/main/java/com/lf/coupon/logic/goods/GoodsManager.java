@@ -9,7 +9,6 @@ import com.lf.controler.tools.download.DownloadCenter;
 import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.DownloadTask;
 import com.lf.controler.tools.download.helper.LoadUtils;
-import com.lf.coupon.logic.data.LocalConsts;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,10 +66,7 @@ public class GoodsManager {
     }
 
     public void requestClassification(final GoodsResultListener listener) {
-        DownloadCheckTask task = new DownloadCheckTask();
-        task.mIsSimple = true;
-        task.mUrl = LocalConsts.HOST + "/goods/classification";
-        LoadUtils.addUniversalParam(mContext, task);
+        DownloadCheckTask task = LoadUtils.newTask(mContext, "/goods/classification");
         DownloadCenter.getInstance(mContext).start(task, new DownloadCenter.OnDownloadListener() {
             @Override
             public void onDownloadDone(DownloadTask task, byte[] data) {

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.helper.LoadUtils;
-import com.lf.coupon.logic.data.LocalConsts;
 
 /**
  * The request of a goods list; the loaders add the page, and the word and sort they are keyed by.
@@ -12,10 +11,6 @@ import com.lf.coupon.logic.data.LocalConsts;
 public class GoodsTaskUrl {
 
     public static DownloadCheckTask getGoodsTask(Context context) {
-        DownloadCheckTask task = new DownloadCheckTask();
-        task.mIsSimple = true;
-        task.mUrl = LocalConsts.HOST + "/goods/list";
-        LoadUtils.addUniversalParam(context, task);
-        return task;
+        return LoadUtils.newTask(context, "/goods/list");
     }
 }

@@ -6,7 +6,6 @@ import com.lf.app.App;
 import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.helper.BaseLoader;
 import com.lf.controler.tools.download.helper.LoadUtils;
-import com.lf.coupon.logic.data.LocalConsts;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,12 +47,9 @@ public class IncomeLoader extends BaseLoader<IncomeSnapshot> {
 
     @Override
     protected DownloadCheckTask initDownloadTask() {
-        DownloadCheckTask loadTask = new DownloadCheckTask();
-        loadTask.mIsSimple = true;
-        loadTask.mUrl = LocalConsts.HOST + "/income/get";
+        DownloadCheckTask loadTask = LoadUtils.newTask(mContext, "/income/get");
         loadTask.addParams("user_id", mUserId);
         loadTask.addParams("appKey", App.string("app_key"));
-        LoadUtils.addUniversalParam(mContext, loadTask);
         return loadTask;
     }
 

@@ -6,7 +6,6 @@ import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.helper.BaseLoader;
 import com.lf.controler.tools.download.helper.LoadParam;
 import com.lf.controler.tools.download.helper.LoadUtils;
-import com.lf.coupon.logic.data.LocalConsts;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,10 +36,7 @@ public class ApplyRebateLoader extends BaseLoader<RebateRecord> {
 
     @Override
     protected DownloadCheckTask initDownloadTask() {
-        DownloadCheckTask task = new DownloadCheckTask();
-        task.mIsSimple = true;
-        task.mUrl = LocalConsts.HOST + "/rebate/apply";
-        LoadUtils.addUniversalParam(mContext, task);
+        DownloadCheckTask task = LoadUtils.newTask(mContext, "/rebate/apply");
         return task;
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.helper.FenYeMapLoader;
 import com.lf.controler.tools.download.helper.LoadUtils;
-import com.lf.coupon.logic.data.LocalConsts;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,10 +28,7 @@ public class RebateRecordFenYeLoader extends FenYeMapLoader<RebateRecord> {
 
     @Override
     protected DownloadCheckTask initDownloadTask() {
-        DownloadCheckTask task = new DownloadCheckTask();
-        task.mIsSimple = true;
-        task.mUrl = LocalConsts.HOST + "/rebate/records";
-        LoadUtils.addUniversalParam(mContext, task);
+        DownloadCheckTask task = LoadUtils.newTask(mContext, "/rebate/records");
         return task;
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.lf.controler.tools.SoftwareData;
 import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.helper.LoadUtils;
-import com.lf.coupon.logic.data.LocalConsts;
 
 /**
  * The request that asks the server for the newest version of the app.
@@ -13,11 +12,8 @@ import com.lf.coupon.logic.data.LocalConsts;
 public class UpdateTaskUrl {
 
     public static DownloadCheckTask getCheckUpdateTask(Context context) {
-        DownloadCheckTask task = new DownloadCheckTask();
-        task.mIsSimple = true;
-        task.mUrl = LocalConsts.HOST + "/update/check";
+        DownloadCheckTask task = LoadUtils.newTask(context, "/update/check");
         task.addParams("version_code", String.valueOf(SoftwareData.getVersionCode(context)));
-        LoadUtils.addUniversalParam(context, task);
         return task;
     }
 }
