@@ -53,7 +53,7 @@ public class UserInfoCallbackLoader extends NetCallbackLoader {
     @Override
     public String parse(String result, Object... objs) {
         try {
-                        User user = User.fromJson((JSONObject) LoadUtils.readData(result));
+            User user = User.fromJson((JSONObject) LoadUtils.readData(result));
             synchronized (this) {
                 mUsers.put(user.getTaobao_id(), user);
             }
