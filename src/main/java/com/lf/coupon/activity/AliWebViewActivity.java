@@ -79,7 +79,7 @@ public class AliWebViewActivity extends BaseActivity {
         final HashMap<String, String> trackParam = new HashMap<>();
         //使用WebView的方式安全调用
         Log.i("ccc","打开浏览器"+url);
-        AlibcTrade.openByUrl(this, "", url, mWebView, new MyWebViewClient(), new WebChromeClient(), alibcShowParams, taokeParams, trackParam, new AlibcTradeCallback() {
+        AlibcTrade.openByUrl(this, "", url, mWebView, new MyWebViewClient(), mWebChromeClient, alibcShowParams, taokeParams, trackParam, new AlibcTradeCallback() {
             @Override
             public void onTradeSuccess(AlibcTradeResult alibcTradeResult) {
                 Log.i("ccc","tradeResult   " +alibcTradeResult.toString());

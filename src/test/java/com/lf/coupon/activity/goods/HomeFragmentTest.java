@@ -165,6 +165,11 @@ public class HomeFragmentTest {
         AliWebViewActivity page = Robolectric.buildActivity(AliWebViewActivity.class, intent).setup().get();
         WebView webView = (WebView) ((ViewGroup) page.findViewById(R.id.activity_taobaohtml_content)).getChildAt(0);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        android.widget.ProgressBar progress = page.findViewById(R.id.web_progressbar);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
+        assertEquals(40, progress.getProgress());
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     @Test
