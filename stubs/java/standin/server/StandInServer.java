@@ -55,7 +55,6 @@ public final class StandInServer {
     }
 
     private final HttpServer server;
-    private final ExecutorService pool;
     private final JSONObject data;
     private final Path dir;
     private final String base;
@@ -83,7 +82,7 @@ public final class StandInServer {
         addRoutes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        pool = Executors.newFixedThreadPool(4, r -> {
+        ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "standin-server");
             t.setDaemon(true);
             return t;
@@ -95,11 +94,6 @@ public final class StandInServer {
 
     public String getBaseUrl() {
         return base;
-    }
-
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
     }
 
     /** The live data (also holding the state: users, tokens, rebates, exchanges, feedback, clicks). */
