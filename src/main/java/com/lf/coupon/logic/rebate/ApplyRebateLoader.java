@@ -18,11 +18,9 @@ import java.util.HashMap;
  */
 public class ApplyRebateLoader extends BaseLoader<RebateRecord> {
     private static HashMap<LoadParam, ApplyRebateLoader> mLoaders = new HashMap<LoadParam, ApplyRebateLoader>();
-    private LoadParam mLoadParam;
 
     private ApplyRebateLoader(Context context, LoadParam loadParam) {
         super(context, loadParam);
-        mLoadParam = loadParam;
     }
 
     public static ApplyRebateLoader getInstance(Context context, LoadParam loadParam) {

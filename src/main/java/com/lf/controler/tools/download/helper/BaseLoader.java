@@ -17,7 +17,7 @@ import org.json.JSONException;
  */
 public abstract class BaseLoader<T> {
     protected final Context mContext;
-    private final LoadParam mLoadParam;
+    protected final LoadParam mLoadParam;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private NetRefreshBean mRefreshTime;
     private T mResult;
