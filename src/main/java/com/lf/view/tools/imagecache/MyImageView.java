@@ -10,11 +10,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import com.lf.controler.tools.download.DownloadCenter;
+import com.lf.controler.tools.download.DownloadTask;
 
 /**
  * ImageView that downloads the image at a URL in the background.
@@ -22,7 +19,6 @@ import java.util.concurrent.Executors;
 public class MyImageView extends ImageView {
 
     private static final String TAG = "MyImageView";
-    private static final ExecutorService LOADER = Executors.newCachedThreadPool();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private String mPath;
 
@@ -44,38 +40,27 @@ public class MyImageView extends ImageView {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        LOADER.execute(() -> {
-            final Bitmap bitmap = load(url);
-            if (bitmap != null) {
+        DownloadTask task = new DownloadTask();
+        task.mUrl = url;
+        DownloadCenter.getInstance(getContext()).start(task, new DownloadCenter.OnDownloadListener() {
+            @Override
+            public void onDownloadDone(DownloadTask task, byte[] data) {
+                final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                if (bitmap == null) {
+                    Log.w(TAG, "not an image: " + url);
+                    return;
+                }
                 MAIN.post(() -> {
                     if (url.equals(mPath)) {
                         setImageBitmap(bitmap);
                     }
                 });
             }
-        });
-    }
 
-    private static Bitmap load(String url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(15000);
-            try (InputStream in = connection.getInputStream()) {
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                if (bitmap == null) {
-                    Log.w(TAG, "not an image: " + url);
-                }
-                return bitmap;
+            @Override
+            public void onDownloadFail(DownloadTask task, int status, String message) {
+                Log.w(TAG, "load failed: " + url + " " + message);
             }
-        } catch (Exception e) {
-            Log.w(TAG, "load failed: " + url, e);
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        });
     }
 }
