@@ -104,6 +104,7 @@ public class HomeFragmentTest {
         waitForGoods(20);
         row(adapter().getCount() - 1);
         waitForGoods(25);
+        row(adapter().getCount() - 1);
         TestSupport.waitFor(() -> AllGoodFenyeLoader.getInstance(mActivity).isReachBottom());
         View footer = row(adapter().getCount() - 1);
         assertNotNull(footer.findViewById(R.id.layout_adapter_goods_footerview_noticelayout));
@@ -112,6 +113,31 @@ public class HomeFragmentTest {
         TestSupport.pullToRefresh(swipe);
         waitForGoods(20);
         TestSupport.waitFor(() -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void catalogueShorterThanAPageShowsItsGoodsThenTheFooter() throws Exception {
+        org.json.JSONObject data = TestSupport.server().data();
+        org.json.JSONArray all;
+        synchronized (TestSupport.server()) {
+            all = data.getJSONArray("goods");
+            org.json.JSONArray twelve = new org.json.JSONArray();
+            for (int i = 0; i < 12; i++) {
+                twelve.put(all.get(i));
+            }
+            data.put("goods", twelve);
+        }
+        try {
+            start();
+            waitForGoods(12);
+            row(adapter().getCount() - 1);
+            TestSupport.waitFor(() -> AllGoodFenyeLoader.getInstance(mActivity).isReachBottom());
+            assertNotNull(row(adapter().getCount() - 1).findViewById(R.id.layout_adapter_goods_footerview_noticelayout));
+        } finally {
+            synchronized (TestSupport.server()) {
+                data.put("goods", all);
+            }
+        }
     }
 
     @Test

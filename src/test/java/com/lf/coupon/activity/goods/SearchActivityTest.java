@@ -1,6 +1,7 @@
 package com.lf.coupon.activity.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.lf.coupon.TestSupport;
 import com.lf.coupon.activity.AliWebViewActivity;
 import com.lf.coupon.logic.data.LocalConsts;
 import com.lf.coupon.logic.goods.GoodsManager;
+import com.lf.coupon.logic.goods.GoodsSortFenyeLoader;
 import com.lf.view.tools.FenYeAdapter;
 
 import org.junit.After;
@@ -88,6 +90,35 @@ public class SearchActivityTest {
         TestSupport.pullToRefresh(mActivity.findViewById(R.id.activity_search_recycler_image_super_swiperefresh));
         TestSupport.waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) mActivity.findViewById(R.id.activity_search_recycler_image_super_swiperefresh)).isRefreshing());
         assertEquals(4, ((FenYeAdapter<?>) mList.getAdapter()).getRealCount());
+    }
+
+    /** Shows the list's last row, as scrolling to the end does, until the word's results reach the bottom. */
+    private View lastRowAtTheBottom(String word) {
+        mList.getAdapter().getView(mList.getAdapter().getCount() - 1, null, mList);
+        String key = java.net.URLEncoder.encode(word, java.nio.charset.StandardCharsets.UTF_8);
+        TestSupport.waitFor(() -> GoodsSortFenyeLoader.getInstance(mActivity).isReachBottom(key, ""));
+        return mList.getAdapter().getView(mList.getAdapter().getCount() - 1, null, mList);
+    }
+
+    @Test
+    public void onePageSearchEndsInTheFooter() {
+        search("连衣裙");
+        firstNames(null);
+        assertEquals(3, ((FenYeAdapter<?>) mList.getAdapter()).getRealCount());
+        assertNotNull(lastRowAtTheBottom("连衣裙").findViewById(R.id.layout_adapter_goods_footerview_noticelayout));
+    }
+
+    @Test
+    public void wordSearchedAgainOnTheSameScreenShowsItsResults() {
+        search("连衣裙");
+        firstNames(null);
+        lastRowAtTheBottom("连衣裙");
+        search("保温杯");
+        TestSupport.waitFor(() -> !TestSupport.waitDialogShowing());
+        Object adapter = mList.getAdapter();
+        search("连衣裙");
+        assertEquals("夏季碎花连衣裙女,法式复古连衣裙长款", firstNames(adapter));
+        TestSupport.waitFor(() -> !TestSupport.waitDialogShowing());
     }
 
     @Test

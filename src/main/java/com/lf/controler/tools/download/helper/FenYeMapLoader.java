@@ -19,10 +19,10 @@ import java.util.Map;
 
 /**
  * Paged lists from the server, one list per LoadParam (or per class id, sent under
- * getClassIdKey()). Each load asks for the next page; a page shorter than the page size means
- * the bottom is reached. The list that get returns stays the same object, filled as pages arrive
- * (on the main thread); then the loader broadcasts its action with "baseloader_status" and, on
- * failure, "message".
+ * getClassIdKey()). Each load asks for the next page; a page that comes back with no items means
+ * the bottom is reached, and a load asked for at the bottom sends nothing and answers at once with
+ * success. The list that get returns stays the same object, filled as pages arrive (on the main
+ * thread); then the loader broadcasts its action with "baseloader_status" and, on failure, "message".
  */
 public abstract class FenYeMapLoader<T> {
     static final int PAGE_SIZE = 20;
@@ -97,10 +97,12 @@ public abstract class FenYeMapLoader<T> {
         return isReachBottom(classParam(classId));
     }
 
-    /** Loads the next page, unless one is under way or the bottom is reached. */
+    /** Loads the next page, unless one is under way; at the bottom it only broadcasts success. */
     public void loadResource(LoadParam loadParam) {
         Pages<T> pages = pages(loadParam);
-        if (!pages.loading && !pages.reachBottom) {
+        if (pages.reachBottom) {
+            broadcast(true, null);
+        } else if (!pages.loading) {
             load(loadParam, pages, pages.loadedPages + 1);
         }
     }
@@ -139,7 +141,7 @@ public abstract class FenYeMapLoader<T> {
                             items.add(item);
                         }
                     }
-                    final boolean bottom = array.length() < PAGE_SIZE;
+                    final boolean bottom = array.length() == 0;
                     mHandler.post(() -> {
                         if (generation != pages.generation) {
                             return;
@@ -170,6 +172,10 @@ public abstract class FenYeMapLoader<T> {
 
     private void finish(Pages<T> pages, boolean success, String message) {
         pages.loading = false;
+        broadcast(success, message);
+    }
+
+    private void broadcast(boolean success, String message) {
         mContext.sendBroadcast(new Intent(getAction()).putExtra("baseloader_status", success)
                 .putExtra("message", message));
     }
