@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.lf.controler.tools.download.helper.LoadParam;
 import com.lf.coupon.activity.FeedbackActivity;
 import com.lf.coupon.logic.account.CouponAccountManager;
+import com.lf.coupon.logic.data.LocalConsts;
 import com.lf.coupon.logic.rebate.ApplyRebateLoader;
 import com.lf.coupon.logic.rebate.RebateRecord;
 import com.lf.tools.datacollect.DataCollect;
@@ -62,7 +63,7 @@ public class ApplyRebateActivity extends Activity {
             } else if(R.id(ApplyRebateActivity.this,"activity_applyrebate_des_detail") == v.getId()) {
                 Intent intent = new Intent(ApplyRebateActivity.this,WebActivity2.class);
                 intent.putExtra("title", ApplyRebateActivity.this.getString(R.string(ApplyRebateActivity.this, "activity_applyrebate")));
-                intent.putExtra("showUri", ApplyRebateActivity.this.getString(R.string(ApplyRebateActivity.this, "applyrebate_help")));
+                intent.putExtra("showUri", LocalConsts.HOST + ApplyRebateActivity.this.getString(R.string(ApplyRebateActivity.this, "applyrebate_help")));
                 ApplyRebateActivity.this.startActivity(intent);
             } else if(R.id(ApplyRebateActivity.this,"layout_activity_applyrebate_fail_contact") == v.getId()){
                 Intent intent = new Intent(ApplyRebateActivity.this,FeedbackActivity.class);
@@ -109,26 +110,27 @@ public class ApplyRebateActivity extends Activity {
     };
 
     /**
-     * Builds the request, registers the result receiver on first use and starts the load. Empty
+     * Builds the request, registers the result receiver for it and starts the load. Empty
      * input only shows a hint toast and sends nothing.
      */
     private void applyRebateOrder(){
         // Only an empty field is rejected; input made only of spaces still gets through.
         if ((mOrderIdEdit.getText().toString()) != null && (mOrderIdEdit.getText().toString().length() > 0)) {
             mWaitDialog.onShow();
-            // mInitBr makes sure the receiver is registered only once, however often the user
-            // submits. The request parameters are built inside the same guard, so they are built
-            // only on the first submit.
-            if (!mInitBr) {
-                mloadParam = new LoadParam();
-                mloadParam.addPostParams("user_id", CouponAccountManager.getInstance(this).getCouponUser().getUser_id());
-                mloadParam.addPostParams("order_num", mOrderIdEdit.getText().toString());
-                // The receiver listens on the action reported by the loader for this parameter
-                // set, so mloadParam has to be set before this lookup.
-                IntentFilter intentFilter = new IntentFilter(ApplyRebateLoader.getInstance(this, mloadParam).getAction());
-                registerReceiver(mBroadcastReceiver, intentFilter);
-                mInitBr = true;
+            // Every submit builds its request parameters from the field. The receiver leaves the
+            // earlier submit's loader, which is released, before it listens on this one.
+            if (mInitBr) {
+                unregisterReceiver(mBroadcastReceiver);
+                ApplyRebateLoader.getInstance(this, mloadParam).release();
             }
+            mloadParam = new LoadParam();
+            mloadParam.addPostParams("user_id", CouponAccountManager.getInstance(this).getCouponUser().getUser_id());
+            mloadParam.addPostParams("order_num", mOrderIdEdit.getText().toString());
+            // The receiver listens on the action reported by the loader for this parameter
+            // set, so mloadParam has to be set before this lookup.
+            IntentFilter intentFilter = new IntentFilter(ApplyRebateLoader.getInstance(this, mloadParam).getAction());
+            registerReceiver(mBroadcastReceiver, intentFilter);
+            mInitBr = true;
 
             DataCollect.getInstance(this).addEvent(this,this.getString(R.string(this,"statistics_rebate")),this.getString(R.string(this,"statistics_apply_rebate_time")));
             DataCollect.getInstance(this).onceEvent(this,this.getString(R.string(this,"statistics_rebate")),this.getString(R.string(this,"statistics_apply_rebate_person")));
@@ -143,11 +145,13 @@ public class ApplyRebateActivity extends Activity {
 
     private void showApplySuccessView(RebateRecord rebateRecord){
         findViewById(R.id(this,"layout_activity_applyrebate_success")).setVisibility(View.VISIBLE);
+        findViewById(R.id(this,"layout_activity_applyrebate_fail")).setVisibility(View.GONE);
 
     }
 
     private void showApplyFailView(RebateRecord rebateRecord){
         findViewById(R.id(this,"layout_activity_applyrebate_fail")).setVisibility(View.VISIBLE);
+        findViewById(R.id(this,"layout_activity_applyrebate_success")).setVisibility(View.GONE);
 
         TextView failReasonText = (TextView)findViewById(R.id(this,"layout_activity_applyrebate_fail_reason"));
         failReasonText.setText(rebateRecord.getFailure_info());

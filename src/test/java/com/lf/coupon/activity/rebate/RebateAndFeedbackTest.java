@@ -77,32 +77,36 @@ public class RebateAndFeedbackTest {
     }
 
     @Test
-    public void applicationsShowTheirPanelsAndRecords() {
-        ApplyRebateActivity accepted = applyScreen();
-        apply(accepted, "20261218002");
-        View success = accepted.findViewById(R.id.layout_activity_applyrebate_success);
+    public void eachSubmitSendsWhatIsTypedAndShowsOnlyItsPanel() {
+        ApplyRebateActivity screen = applyScreen();
+        apply(screen, "20261218002");
+        View success = screen.findViewById(R.id.layout_activity_applyrebate_success);
         TestSupport.waitFor(() -> success.getVisibility() == View.VISIBLE);
 
-        ApplyRebateActivity refused = applyScreen();
-        EditText order = refused.findViewById(R.id.activity_applyrebate_editorder);
+        EditText order = screen.findViewById(R.id.activity_applyrebate_editorder);
         order.setText("42");
         order.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
-        View fail = refused.findViewById(R.id.layout_activity_applyrebate_fail);
+        View fail = screen.findViewById(R.id.layout_activity_applyrebate_fail);
         TestSupport.waitFor(() -> fail.getVisibility() == View.VISIBLE);
-        assertEquals("订单号不存在", ((TextView) refused.findViewById(R.id.layout_activity_applyrebate_fail_reason)).getText().toString());
-        refused.findViewById(R.id.layout_activity_applyrebate_fail_contact).performClick();
-        assertEquals(FeedbackActivity.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, success.getVisibility());
+        assertEquals("订单号不存在", ((TextView) screen.findViewById(R.id.layout_activity_applyrebate_fail_reason)).getText().toString());
+        screen.findViewById(R.id.layout_activity_applyrebate_fail_contact).performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        apply(screen, "20261218001");
+        TestSupport.waitFor(() -> success.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, fail.getVisibility());
 
-        refused.findViewById(R.id.activity_applyrebate_orderimage).performClick();
-        RebateRecordActivity records = opened(refused, RebateRecordActivity.class);
+        screen.findViewById(R.id.activity_applyrebate_orderimage).performClick();
+        RebateRecordActivity records = opened(screen, RebateRecordActivity.class);
         ListView list = records.findViewById(R.id.activity_rebaterecord_contentview);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertEquals("42 返利失败 订单号不存在 " + today, row(list, 0));
-        assertEquals("20261218002 返利成功  " + today, row(list, 1));
+        assertEquals("20261218001 返利成功  " + today, row(list, 0));
+        assertEquals("42 返利失败 订单号不存在 " + today, row(list, 1));
+        assertEquals("20261218002 返利成功  " + today, row(list, 2));
         TestSupport.pullToRefresh(records.findViewById(R.id.activity_rebaterecord_swiperefresh));
         TestSupport.waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) records.findViewById(R.id.activity_rebaterecord_swiperefresh)).isRefreshing());
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     private static String row(ListView list, int position) {
@@ -141,12 +145,14 @@ public class RebateAndFeedbackTest {
     }
 
     @Test
-    public void helpLinkOpensTheHelpPage() {
+    public void helpLinkOpensTheHelpPageOnTheHost() throws Exception {
         ApplyRebateActivity screen = applyScreen();
         screen.findViewById(R.id.activity_applyrebate_des_detail).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         WebActivity2 help = Robolectric.buildActivity(WebActivity2.class, intent).create().get();
-        assertEquals(screen.getString(R.string.applyrebate_help), shadowOf((android.webkit.WebView) help.findViewById(R.id.web_webview)).getLastLoadedUrl());
+        String url = mServer.getBaseUrl() + "/pages/applyrebate_help.html";
+        assertEquals(url, shadowOf((android.webkit.WebView) help.findViewById(R.id.web_webview)).getLastLoadedUrl());
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
     }
 
     @Test
