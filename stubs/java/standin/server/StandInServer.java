@@ -249,6 +249,7 @@ public final class StandInServer {
         JSONArray exchanges = array("exchanges");
         exchanges.put(new JSONObject().put("id", exchanges.length() + 1).put("user_id", user.opt("user_id"))
                 .put("name", str(product, "name") + " x" + num).put("value", value).put("status", 1)
+                .put("number", p.get("number")).put("pay_name", p.get("pay_name"))
                 .put("time", now()));
         return new JSONObject().put("value", value);
     }

@@ -31,7 +31,8 @@ public final class TestSupport {
 
     /**
      * The running stand-in server. Also points the host setting at it, hands App this test's
-     * application, forgets the singletons of earlier tests and signs the login stand-in out.
+     * application, forgets the singletons of earlier tests and puts the login stand-in back to its start
+     * (its own account, signed out).
      */
     public static StandInServer server() {
         if (sServer == null) {
@@ -46,8 +47,14 @@ public final class TestSupport {
                 }
             }
         }
-        com.alibaba.baichuan.trade.biz.login.AlibcLogin.getInstance().logout(null);
-        com.alibaba.baichuan.trade.biz.login.AlibcLogin.getInstance().setAccount("tb2001", "小明", "/img/avatar.png");
+        Object login = com.alibaba.baichuan.trade.biz.login.AlibcLogin.getInstance();
+        Object fresh = new com.alibaba.baichuan.trade.biz.login.AlibcLogin();
+        for (java.lang.reflect.Field field : login.getClass().getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                org.robolectric.util.ReflectionHelpers.setField(login, field.getName(),
+                        org.robolectric.util.ReflectionHelpers.getField(fresh, field.getName()));
+            }
+        }
         return sServer;
     }
 

@@ -59,6 +59,11 @@ public class ExchangeActivityTest {
         ((EditText) exchange.findViewById(R.id.activity_exchange_name)).setText("张三");
         list.performItemClick(null, 0, 0);
         TestSupport.waitFor(() -> exchange.getString(R.string.activity_exchange_success).equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (server) {
+            org.json.JSONArray kept = server.data().getJSONArray("exchanges");
+            JSONObject record = kept.getJSONObject(kept.length() - 1);
+            assertEquals("13800000000 张三", record.getString("number") + " " + record.getString("pay_name"));
+        }
         TextView balance = main.findViewById(R.id.fragment_myaccount_balance);
         TestSupport.waitFor(() -> balance.getText().toString().endsWith("90.0"));
 

@@ -9,14 +9,15 @@ import android.text.TextUtils;
 import com.ali.auth.third.core.model.Session;
 
 /**
- * Sign-in service stand-in holding one Taobao account; showLogin signs it in.
+ * Sign-in service stand-in holding one Taobao account (at first tb2001, a user of the stand-in
+ * server's data); showLogin signs it in.
  */
 public class AlibcLogin {
 
     private static final AlibcLogin INSTANCE = new AlibcLogin();
 
-    private String mOpenId = "tb_open_1001";
-    private String mNick = "淘宝用户";
+    private String mOpenId = "tb2001";
+    private String mNick = "小明";
     private String mAvatarUrl = "/img/avatar.png";
     private Session mSession;
 
