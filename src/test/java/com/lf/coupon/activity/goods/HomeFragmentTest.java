@@ -39,6 +39,7 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
+    private standin.server.StandInServer mServer;
     private String mBaseUrl;
     private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
@@ -46,7 +47,8 @@ public class HomeFragmentTest {
 
     @Before
     public void setUp() {
-        mBaseUrl = TestSupport.server().getBaseUrl();
+        mServer = TestSupport.server();
+        mBaseUrl = mServer.getBaseUrl();
     }
 
     @After
@@ -117,9 +119,9 @@ public class HomeFragmentTest {
 
     @Test
     public void catalogueShorterThanAPageShowsItsGoodsThenTheFooter() throws Exception {
-        org.json.JSONObject data = TestSupport.server().data();
+        org.json.JSONObject data = mServer.data();
         org.json.JSONArray all;
-        synchronized (TestSupport.server()) {
+        synchronized (mServer) {
             all = data.getJSONArray("goods");
             org.json.JSONArray twelve = new org.json.JSONArray();
             for (int i = 0; i < 12; i++) {
@@ -134,7 +136,7 @@ public class HomeFragmentTest {
             TestSupport.waitFor(() -> AllGoodFenyeLoader.getInstance(mActivity).isReachBottom());
             assertNotNull(row(adapter().getCount() - 1).findViewById(R.id.layout_adapter_goods_footerview_noticelayout));
         } finally {
-            synchronized (TestSupport.server()) {
+            synchronized (mServer) {
                 data.put("goods", all);
             }
         }
