@@ -182,10 +182,10 @@ public class AliWebViewActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.i("ccc","shouldOverrideUrlLoading---   "+url);
-            // Any url containing "code=" finishes the activity, even when the parameter is empty.
-            // mCode keeps the value, possibly null, that onDestroy uses to tell success from
-            // failure.
-            if (url.contains("code=")){
+            // The authorization callback (redirect_uri) with "code=" finishes the activity, even when
+            // the parameter is empty. mCode keeps the value, possibly null, that onDestroy uses to
+            // tell success from failure.
+            if (url.startsWith(getString(R.string.redirect_uri) + "?") && url.contains("code=")){
                 Uri uri = Uri.parse(url);
                 String code =uri.getQueryParameter("code");
                 mCode=code;
@@ -309,8 +309,9 @@ public class AliWebViewActivity extends BaseActivity {
             // Acts only on source containing "mainBizOrderIds"; the activity finishes then.
             if (html.contains("mainBizOrderIds")){
                 Log.i("ccc", "-------------------showHtmlSource textFile------------------------");
-                String id=html.substring(html.indexOf("mainBizOrderIds"),html.indexOf("mainBizOrderIds")+400);
-                String orderId=id.substring(id.indexOf(":")+3,id.indexOf(",")-2);
+                String id=html.substring(html.indexOf("mainBizOrderIds"),Math.min(html.length(), html.indexOf("mainBizOrderIds")+400));
+                int end=id.indexOf(",")-2;
+                String orderId=end>id.indexOf(":")+3?id.substring(id.indexOf(":")+3,end):"";
                 Log.i("ccc", "-------------------showHtmlSource textFile------------------------");
                 finish();
             }

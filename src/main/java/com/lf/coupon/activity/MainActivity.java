@@ -83,6 +83,10 @@ public class MainActivity extends FragmentActivity {
     private void initView() {
 
         mUpdateManager = new UpdateManager(this);
+        // After the activity is recreated, the fragment manager has restored the tabs' fragments.
+        mHomeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
+        mClassificationFragment = (ClassificationFragment) getSupportFragmentManager().findFragmentByTag("classification");
+        mMyAccountFragment = (MyAccountFragment) getSupportFragmentManager().findFragmentByTag("account");
 
         mHomeLayout = (LinearLayout) findViewById(R.id(this, "activity_main_btm_home_layout"));
         mHomeLayout.setOnClickListener(mOnClickListener);
@@ -156,11 +160,11 @@ public class MainActivity extends FragmentActivity {
             mClassificationBtn.setActivated(false);
             mMoreBtn.setActivated(false);
 
-            // Added to the container only once. Later selections show the same instance, so the
-            // container never holds two copies.
+            // Added to the container only once, under its tag. Later selections show the same
+            // instance, so the container never holds two copies.
             if (mHomeFragment == null) {
                 mHomeFragment = new HomeFragment();
-                ft.add(R.id(this, "activity_main_content"), mHomeFragment);
+                ft.add(R.id(this, "activity_main_content"), mHomeFragment, "home");
             } else {
                 ft.show(mHomeFragment);
             }
@@ -190,7 +194,7 @@ public class MainActivity extends FragmentActivity {
             mMoreBtn.setActivated(false);
             if (mClassificationFragment == null) {
                 mClassificationFragment = new ClassificationFragment();
-                ft.add(R.id(this, "activity_main_content"), mClassificationFragment);
+                ft.add(R.id(this, "activity_main_content"), mClassificationFragment, "classification");
             } else {
                 ft.show(mClassificationFragment);
             }
@@ -221,7 +225,7 @@ public class MainActivity extends FragmentActivity {
             // The account tab has no one-time data load here.
             if (mMyAccountFragment == null) {
                 mMyAccountFragment = new MyAccountFragment();
-                ft.add(R.id(this, "activity_main_content"), mMyAccountFragment);
+                ft.add(R.id(this, "activity_main_content"), mMyAccountFragment, "account");
             } else {
                 ft.show(mMyAccountFragment);
             }

@@ -28,6 +28,7 @@ import android.support.annotation.Nullable;
 import com.lf.app.App;
 import com.lf.controler.tools.download.RemoteDownloadHandle;
 import com.lf.coupon.R;
+import com.lf.coupon.logic.data.LocalConsts;
 import com.lf.tools.log.MyLog;
 import com.lf.tools.share.SharePlatform;
 import com.lf.view.tools.JavaScriptObject;
@@ -99,6 +100,7 @@ public class WebActivity2 extends BaseActivity {
 
 				// 如果不是http到就只能是一些内容
 				if (url.startsWith("http:") || url.startsWith("https:")) {
+					bridgeFor(view, url);
 					view.loadUrl(url);
 					return false;
 				} else {
@@ -144,7 +146,7 @@ public class WebActivity2 extends BaseActivity {
 
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin, isOwnPage(origin), false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -172,6 +174,7 @@ public class WebActivity2 extends BaseActivity {
 			mUri = mUri.replace("@appkey", App.string("app_key"));
 		}
 
+		bridgeFor(mWebView, mUri);
 		mWebView.loadUrl(mUri);
 
 		mWebView.setDownloadListener(new DownloadListener() {
@@ -184,6 +187,21 @@ public class WebActivity2 extends BaseActivity {
 
 
 	public String mUri;
+
+	/** Pages of the app's own host (LocalConsts.HOST), e.g. its help page; only they get the JavaScript interface and the location. */
+	private static boolean isOwnPage(String url) {
+		return (url + "/").startsWith(LocalConsts.HOST + "/");
+	}
+
+	/** Takes effect on the page that loads next, so it is called before each load. */
+	private void bridgeFor(WebView view, String url) {
+		if (isOwnPage(url)) {
+			view.addJavascriptInterface(mWebJavaScriptObject, "myObject");
+		} else {
+			view.removeJavascriptInterface("myObject");
+		}
+	}
+
 	String mMenu;
 	public static HashMap<String, SharePlatform> mSharePlatform = new HashMap<String, SharePlatform>();
 	static {

@@ -1,5 +1,6 @@
 package com.lf.coupon.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +56,22 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity, HomeFragment.class) != null);
         assertTrue(shown(activity, MyAccountFragment.class) == null);
+        TestSupport.waitFor(() -> !TestSupport.waitDialogShowing());
+        controller.destroy();
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneFragmentPerTab() {
+        TestSupport.server();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.activity_main_btm_classification_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.get();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(shown(activity, HomeFragment.class) != null);
+        assertTrue(shown(activity, ClassificationFragment.class) == null);
         TestSupport.waitFor(() -> !TestSupport.waitDialogShowing());
         controller.destroy();
     }

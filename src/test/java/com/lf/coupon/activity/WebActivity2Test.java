@@ -2,6 +2,8 @@ package com.lf.coupon.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -30,6 +33,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivity2Test {
@@ -100,6 +105,26 @@ public class WebActivity2Test {
     }
 
     @Test
+    public void onlyTheAppsOwnPagesGetTheInterfaceAndTheLocation() {
+        WebActivity2 outside = created(new Intent().putExtra("showUri", "https://other.example/a.html"));
+        assertNull(shadowOf(webView(outside)).getJavascriptInterface("myObject"));
+
+        WebActivity2 page = created(new Intent().putExtra("showUri", mBaseUrl + "/pages/a.html"));
+        WebView webView = webView(page);
+        assertNotNull(shadowOf(webView).getJavascriptInterface("myObject"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/b.html");
+        assertNull(shadowOf(webView).getJavascriptInterface("myObject"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, mBaseUrl + "/pages/b.html");
+        assertNotNull(shadowOf(webView).getJavascriptInterface("myObject"));
+
+        List<String> granted = new ArrayList<>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> granted.add(origin + " " + allow);
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://other.example/", callback);
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(mBaseUrl + "/", callback);
+        assertEquals("[https://other.example/ false, " + mBaseUrl + "/ true]", granted.toString());
+    }
+
+    @Test
     public void backGoesBackInThePageFirst() {
         ActivityController<WebActivity2> controller = open(new Intent().putExtra("showUri", mBaseUrl + "/pages/a.html"));
         WebView webView = webView(controller.get());
@@ -154,5 +179,12 @@ public class WebActivity2Test {
         }
         js.showHtmlSource(html.append("</script></head>").toString());
         assertTrue(page.isFinishing());
+
+        AliWebViewActivity shortPage = Robolectric.buildActivity(AliWebViewActivity.class,
+                new Intent().putExtra("url", url).putExtra("title", "已买到的宝贝")).setup().get();
+        WebView shortView = (WebView) ((LinearLayout) shortPage.findViewById(R.id.activity_taobaohtml_content)).getChildAt(0);
+        ((AliWebViewActivity.OrderJavaScriptObject) shadowOf(shortView).getJavascriptInterface("myObject"))
+                .showHtmlSource("<head><script>var data = {\"mainBizOrderIds\":[\"123456789\"]}</script></head>");
+        assertTrue(shortPage.isFinishing());
     }
 }

@@ -43,11 +43,12 @@ public class ClassificationFragment extends Fragment {
     /**
      * Handler bound to the thread that creates the fragment. arg1 1 carries the category list in
      * obj, and arg1 0 shows the no-data notice, which retries when tapped. The wait dialog closes
-     * either way.
+     * either way. A result that arrives after onDestroy is dropped.
      */
     Handler mInitHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mWaitDialog == null) return;
             mWaitDialog.onCancle();
             if (msg.arg1 == 1) {
                 mAdapter = new ClassificationAdapter(getActivity(), (List<ClassificationBean>) msg.obj);

@@ -228,9 +228,9 @@ public class MyAccountFragment extends Fragment{
 			if(intent.getAction().equals("com.lf.income.refresh") || intent.getAction().equals(IncomeLoader.getInstance(getActivity()).getAction())){
 				IncomeSnapshot income = IncomeLoader.getInstance(getActivity()).getMemorySnapshot();
 				TextView balance = (TextView)getView().findViewById(R.id(getActivity(), "fragment_myaccount_balance"));
-				balance.setText(getString(R.string(getActivity(), "fragment_myaccount_balance")) + income.getMoney());
+				balance.setText(getString(R.string(getActivity(), "fragment_myaccount_balance")) + " " + income.getMoney());
 				TextView rebatevalue = (TextView) getView().findViewById(R.id(getActivity(), "fragment_myaccount_rebate_value"));
-				rebatevalue.setText(getString(R.string(getActivity(), "fragment_myaccount_rebate_value")) + income.getFlMoney());
+				rebatevalue.setText(getString(R.string(getActivity(), "fragment_myaccount_rebate_value")) + " " + income.getFlMoney());
 			}else{
 				if(intent.getAction().equals("login_success")){
 					Log.d("MyAccountFragment", "收益模块添加用户id-->"+CouponAccountManager.getInstance(getActivity()).getCouponUser().getUser_id());

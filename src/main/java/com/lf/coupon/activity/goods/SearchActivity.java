@@ -412,6 +412,8 @@ public class SearchActivity extends Activity {
 					mSortLayout.setVisibility(View.VISIBLE);
 					// 显示搜索结果栏
 					mGridView.setVisibility(View.VISIBLE);
+					// 下拉过
+					mIsInitDown = true;
 					// 设置上一次内容
 					mLastSearch = mCurrentSearch;
 					mLastSortType = mSortType;

@@ -59,11 +59,11 @@ public class SpecialIdCallBackLoader extends NetCallbackLoader{
             if ("ok".equals(jsonObject.getString("status"))){
                 String data = jsonObject.getString("data");
                 jsonObject = new JSONObject(data);
-                String special_id = jsonObject.getString("special_id");
+                String special_id = jsonObject.optString("special_id");
                 if(!TextUtils.isEmpty(special_id)){
                     UserManager.getInstance(mContext).getUser().setSpecial_id(special_id);
                 }
-                String relation_id = jsonObject.getString("relation_id");
+                String relation_id = jsonObject.optString("relation_id");
                 if(!TextUtils.isEmpty(relation_id)){
                     UserManager.getInstance(mContext).getUser().setRelation_id(relation_id);
                 }
@@ -71,7 +71,8 @@ public class SpecialIdCallBackLoader extends NetCallbackLoader{
             } else {
                 return jsonObject.getString("message");
             }
-        } catch (Exception e){}
-        return null;
+        } catch (Exception e){
+            return e.getMessage();
+        }
     }
 }

@@ -158,7 +158,7 @@ public class TokenManager {
         String refreshToken = sharedPreferences.getString("refresh_token", "");
         long expires_in = sharedPreferences.getLong("expires_in", -1);
         long max_time_diff = 27 * 24 * 60 * 60;
-        if (expires_in - (System.currentTimeMillis() + 60 * 60 * 24 * 2) < max_time_diff) {
+        if (expires_in - (System.currentTimeMillis() / 1000 + 60 * 60 * 24 * 2) < max_time_diff) {
             deleteToken();
         }
     }
@@ -326,6 +326,7 @@ public class TokenManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mGetTokenListener != null) mGetTokenListener.onFail();
         }
     }
 
@@ -338,7 +339,8 @@ public class TokenManager {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("access_token", access_token);
         editor.putString("refresh_token", refresh_token);
-        long time = System.currentTimeMillis();
+        // expires_in and re_expires_in come in seconds, so they are kept as seconds since the epoch.
+        long time = System.currentTimeMillis() / 1000;
         editor.putLong("expires_in", expires_in + time);
         editor.putLong("re_expires_in", re_expires_in + time);
         editor.commit();

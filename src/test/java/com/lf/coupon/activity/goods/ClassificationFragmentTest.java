@@ -1,6 +1,7 @@
 package com.lf.coupon.activity.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class ClassificationFragmentTest {
     private String mBaseUrl;
@@ -43,7 +46,9 @@ public class ClassificationFragmentTest {
     @After
     public void tearDown() {
         TestSupport.waitFor(() -> !TestSupport.waitDialogShowing());
-        mController.destroy();
+        if (!mActivity.isDestroyed()) {
+            mController.destroy();
+        }
     }
 
     private GridView openTab() {
@@ -78,6 +83,21 @@ public class ClassificationFragmentTest {
         notice.performClick();
         TestSupport.waitFor(() -> grid.getAdapter() != null);
         assertEquals(View.GONE, notice.getVisibility());
+    }
+
+    @Test
+    public void categoriesArrivingAfterTheScreenClosedAreDropped() {
+        openTab();
+        ClassificationFragment tab = null;
+        for (android.support.v4.app.Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ClassificationFragment) {
+                tab = (ClassificationFragment) fragment;
+            }
+        }
+        mController.pause().stop().destroy();
+        tab.mGoodsResultListener.loadClassification(-3, new ArrayList<>());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(tab.mAdapter);
     }
 
     @Test

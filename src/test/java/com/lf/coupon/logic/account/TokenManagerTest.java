@@ -1,6 +1,7 @@
 package com.lf.coupon.logic.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,8 @@ public class TokenManagerTest {
         TestSupport.waitFor(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
         ActivityController<AliWebViewActivity> page = authorizationPage();
         WebView webView = webView(page.get());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://login.m.taobao.com/login.htm?qrcode=1");
+        assertFalse(page.get().isFinishing());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://localhost/oauth/callback?code=c123&state=1212");
         assertTrue(page.get().isFinishing());
         TestSupport.waitFor(() -> mHeard.contains("bindSuccess"));

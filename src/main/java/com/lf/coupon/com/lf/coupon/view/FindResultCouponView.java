@@ -98,8 +98,9 @@ public class FindResultCouponView {
             }
             ((TextView)xmlLayout.findViewById(RTool.id(mContext, "tv_share"))).setText("查看");
         } else {
-            if (resultCount == 1) {
-                // Reaching here with one result requires a GoodsBean, or the cast throws.
+            // Only a single GoodsBean shows its price; a single SearchTaoKeBean that is no rebate
+            // item gets the count line.
+            if (resultCount == 1 && object instanceof GoodsBean) {
                 GoodsBean goodsBean = (GoodsBean) object;
                 tvCount.setVisibility(View.GONE);
                 xmlLayout.findViewById(RTool.id(mContext, "dialog_layout_price")).setVisibility(View.VISIBLE);
@@ -208,10 +209,9 @@ public class FindResultCouponView {
             @Override
             public void onClick(View v) {
                 String title = message;
-                // A message with the first phrase must also contain "或复制这条信息", otherwise indexOf
-                // returns -1 and substring throws. The -1 also drops the character just before
-                // that phrase.
-                if(title.contains("点击链接再选择浏览器打开")){
+                // A message with the first phrase is cut before "或复制这条信息" when it holds that
+                // phrase too. The -1 also drops the character just before that phrase.
+                if(title.contains("点击链接再选择浏览器打开") && title.indexOf("或复制这条信息") > 0){
                     title = title.substring(0, title.indexOf("或复制这条信息")-1);
                 }
                 if(!CouponAccountManager.getInstance(mContext).isLogin()){
