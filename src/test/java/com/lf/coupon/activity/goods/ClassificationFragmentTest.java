@@ -88,12 +88,7 @@ public class ClassificationFragmentTest {
     @Test
     public void categoriesArrivingAfterTheScreenClosedAreDropped() {
         openTab();
-        ClassificationFragment tab = null;
-        for (android.support.v4.app.Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ClassificationFragment) {
-                tab = (ClassificationFragment) fragment;
-            }
-        }
+        ClassificationFragment tab = (ClassificationFragment) mActivity.getSupportFragmentManager().findFragmentByTag("classification");
         mController.pause().stop().destroy();
         tab.mGoodsResultListener.loadClassification(-3, new ArrayList<>());
         shadowOf(android.os.Looper.getMainLooper()).idle();
