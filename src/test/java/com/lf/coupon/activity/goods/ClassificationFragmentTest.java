@@ -1,7 +1,7 @@
 package com.lf.coupon.activity.goods;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,12 +87,14 @@ public class ClassificationFragmentTest {
 
     @Test
     public void categoriesArrivingAfterTheScreenClosedAreDropped() {
-        openTab();
+        GridView grid = openTab();
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
         ClassificationFragment tab = (ClassificationFragment) mActivity.getSupportFragmentManager().findFragmentByTag("classification");
+        ClassificationAdapter kept = tab.mAdapter;
         mController.pause().stop().destroy();
         tab.mGoodsResultListener.loadClassification(-3, new ArrayList<>());
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull(tab.mAdapter);
+        assertSame(kept, tab.mAdapter);
     }
 
     @Test
