@@ -118,10 +118,10 @@ public class AliWebViewActivity extends BaseActivity {
         //设置是否开启 DOM 存储 API 权限，默认为 false，如果为 false，那么 H5 :localStorage 等 API 将无法使用。
         mWebView.getSettings().setDomStorageEnabled(true);
         // 读取订单页面源码
-        OrderJavaScriptObject payJavaScriptObject = new OrderJavaScriptObject();
+        OrderJavaScriptObject orderJavaScriptObject = new OrderJavaScriptObject();
         // The name "myObject" must match the script in onPageFinished and the
         // removeJavascriptInterface call in onDestroy.
-        mWebView.addJavascriptInterface(payJavaScriptObject, "myObject");
+        mWebView.addJavascriptInterface(orderJavaScriptObject, "myObject");
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= 21) {
             //允许第三方Cookie

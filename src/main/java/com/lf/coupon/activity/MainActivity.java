@@ -41,7 +41,7 @@ public class MainActivity extends FragmentActivity {
     private MyAccountFragment mMyAccountFragment;//我的账户
 
     //是否被初始化过
-    private boolean mHomeInitDataBeofre;
+    private boolean mHomeInitDataBefore;
     private boolean mClassificationInitDataBefore;
 
     // 下方布局
@@ -178,11 +178,11 @@ public class MainActivity extends FragmentActivity {
 
             // The flag is set as soon as the message is queued, so repeated taps never queue a
             // second load.
-            if (!mHomeInitDataBeofre) {
+            if (!mHomeInitDataBefore) {
                 Message msg = mInitHandler.obtainMessage();
                 msg.obj = DATA_HOME;
                 mInitHandler.sendMessage(msg);
-                mHomeInitDataBeofre = true;
+                mHomeInitDataBefore = true;
             }
         } else if (layout == mClassificationLayout) {
             mHomeText.setTextAppearance(this, R.style(this, "module_1_text_1_1"));

@@ -29,7 +29,7 @@ public class ApplyRebateActivity extends Activity {
     private EditText mOrderIdEdit;
     private boolean mInitBr;
     private WaitDialog mWaitDialog;
-    private LoadParam mloadParam;
+    private LoadParam mLoadParam;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,9 +81,9 @@ public class ApplyRebateActivity extends Activity {
             // failure alike.
             mWaitDialog.onCancle();
             if(status){
-                // The result is read from the loader instance keyed by the same mloadParam that
+                // The result is read from the loader instance keyed by the same mLoadParam that
                 // was used to load it.
-                RebateRecord rebateRecord = ApplyRebateLoader.getInstance(ApplyRebateActivity.this, mloadParam).get();
+                RebateRecord rebateRecord = ApplyRebateLoader.getInstance(ApplyRebateActivity.this, mLoadParam).get();
                 // Status 1 shows the success panel; any other status shows the fail panel with the
                 // server's failure text.
                 if(rebateRecord.getStatus() == 1)
@@ -121,14 +121,14 @@ public class ApplyRebateActivity extends Activity {
             // earlier submit's loader, which is released, before it listens on this one.
             if (mInitBr) {
                 unregisterReceiver(mBroadcastReceiver);
-                ApplyRebateLoader.getInstance(this, mloadParam).release();
+                ApplyRebateLoader.getInstance(this, mLoadParam).release();
             }
-            mloadParam = new LoadParam();
-            mloadParam.addPostParams("user_id", CouponAccountManager.getInstance(this).getCouponUser().getUser_id());
-            mloadParam.addPostParams("order_num", mOrderIdEdit.getText().toString());
+            mLoadParam = new LoadParam();
+            mLoadParam.addPostParams("user_id", CouponAccountManager.getInstance(this).getCouponUser().getUser_id());
+            mLoadParam.addPostParams("order_num", mOrderIdEdit.getText().toString());
             // The receiver listens on the action reported by the loader for this parameter
-            // set, so mloadParam has to be set before this lookup.
-            IntentFilter intentFilter = new IntentFilter(ApplyRebateLoader.getInstance(this, mloadParam).getAction());
+            // set, so mLoadParam has to be set before this lookup.
+            IntentFilter intentFilter = new IntentFilter(ApplyRebateLoader.getInstance(this, mLoadParam).getAction());
             registerReceiver(mBroadcastReceiver, intentFilter);
             mInitBr = true;
 
@@ -137,7 +137,7 @@ public class ApplyRebateActivity extends Activity {
 
             // The load runs after the receiver is registered, so its result broadcast cannot
             // arrive unheard.
-            ApplyRebateLoader.getInstance(this, mloadParam).loadResource();
+            ApplyRebateLoader.getInstance(this, mLoadParam).loadResource();
         } else {
             Toast.makeText(this, getString(R.string(this, "activity_applyrebate_typeorderid")), Toast.LENGTH_SHORT).show();
         }
@@ -171,6 +171,6 @@ public class ApplyRebateActivity extends Activity {
             unregisterReceiver(mBroadcastReceiver);
         }
 
-        ApplyRebateLoader.getInstance(this, mloadParam).release();
+        ApplyRebateLoader.getInstance(this, mLoadParam).release();
     }
 }

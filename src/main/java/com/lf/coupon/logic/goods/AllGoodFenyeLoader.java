@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * "start_page" and the page size under "size".
  */
 public class AllGoodFenyeLoader extends  FenYeLoader<GoodsBean> {
-	private static AllGoodFenyeLoader mGoodFenyeLoader;
+	private static AllGoodFenyeLoader mAllGoodFenyeLoader;
 	private Context mContext;
 	private String TAG = "AllGoodFenyeLoader";
 	
@@ -32,10 +32,10 @@ public class AllGoodFenyeLoader extends  FenYeLoader<GoodsBean> {
 	 * contexts are ignored until release() clears the instance.
 	 */
 	public static AllGoodFenyeLoader getInstance(Context context) {
-		if(mGoodFenyeLoader==null) {
-			mGoodFenyeLoader = new AllGoodFenyeLoader(context);
+		if(mAllGoodFenyeLoader==null) {
+			mAllGoodFenyeLoader = new AllGoodFenyeLoader(context);
 		}
-		return mGoodFenyeLoader;
+		return mAllGoodFenyeLoader;
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class AllGoodFenyeLoader extends  FenYeLoader<GoodsBean> {
 	public void release() {
 		super.release();
 		mContext = null;
-		mGoodFenyeLoader = null;
+		mAllGoodFenyeLoader = null;
 		
 	}
 	

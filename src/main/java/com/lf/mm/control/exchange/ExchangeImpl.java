@@ -45,7 +45,7 @@ public class ExchangeImpl {
                                      String addressId, int num, final DataResponse<Boolean> response) {
         // Only user_id goes in the URL. Everything else is sent as the POST body below, which
         // begins with '&'.
-        String url = ExchangeUrl.EXCHANGE_RATES_URL + "?user_id="
+        String url = ExchangeUrl.EXCHANGE_GOODS_URL + "?user_id="
                 + userId;
         String param = "&codeversion=1" + "&product_formatId=" + productFormatId + "&product_id=" + productId + "&num=" + num + "&address_id=" + addressId
                 + "&appKey=" + LocalConsts.APP_KEY_EXCHANGE + "&imei="

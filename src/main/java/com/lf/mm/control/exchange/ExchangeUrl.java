@@ -7,7 +7,7 @@ import com.lf.coupon.logic.data.LocalConsts;
  * parameters appended to the URL.
  */
 class ExchangeUrl {
-    public static final String EXCHANGE_RATES_URL = LocalConsts.HOST + "/OrderReturn/addOrderForm.json";
+    public static final String EXCHANGE_GOODS_URL = LocalConsts.HOST + "/OrderReturn/addOrderForm.json";
     public static final String EXCHANGE_VIRTUAL_GOODS_URL = LocalConsts.HOST + "/OrderReturn/taoBaoOrderAdd.json";
     public static final String EXCHANGE_LIST_URL = LocalConsts.HOST + "/OrderReturn/getOrderForm.json";
 
