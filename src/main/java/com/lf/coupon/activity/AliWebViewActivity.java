@@ -100,7 +100,7 @@ public class AliWebViewActivity extends BaseActivity {
 
     private void initView() {
         setContentView(R.layout.activity_aliweb_tool);
-        Toolbar toolbar = ((Toolbar) findViewById(R.id.toolbar));
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         String title=getIntent().getStringExtra("title");
         if (!TextUtils.isEmpty(title)){

@@ -37,7 +37,6 @@ import com.umeng.socialize.utils.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -133,7 +132,7 @@ public class HomeFragment extends Fragment {
                 // notifyDataSetChanged, and mIsInitDown records that a list has been shown.
                 if (mGoodsAdapter == null) {
                     mIsInitDown = true;
-                    mGoodsAdapter = new GoodsAdapter(getActivity(), (List<GoodsBean>) AllGoodFenyeLoader.getInstance(getActivity()).get());
+                    mGoodsAdapter = new GoodsAdapter(getActivity(), AllGoodFenyeLoader.getInstance(getActivity()).get());
                     mGoodsAdapter.setOnLoadListener(mOnLoadListener);
                     mGoodsAdapter.setColumnCount(2);
                     mGoodsAdapter.setOnItemClickListener(mOnItemClickListener);
@@ -241,7 +240,7 @@ public class HomeFragment extends Fragment {
                 Entry entry = (Entry) mHeaderGrid.getAdapter().getItem(position);
                 EntryManager.getInstance(getActivity()).goTo(getActivity(), entry);
             } else {//进行商品详情页
-                GoodsBean goodsBean = (GoodsBean) mGoodsAdapter.getItem(position);
+                GoodsBean goodsBean = mGoodsAdapter.getItem(position);
 
                 // The click event is reported only when SoftwareData.getUserDays returns 2 or
                 // more.

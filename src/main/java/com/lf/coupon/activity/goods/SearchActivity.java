@@ -480,7 +480,7 @@ public class SearchActivity extends Activity {
 	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			GoodsBean searchBean = (GoodsBean) mGoodsAdapter.getItem(position);
+			GoodsBean searchBean = mGoodsAdapter.getItem(position);
 			int days = SoftwareData.getUserDays(SearchActivity.this);
 			// The analytics event fires only once the user day count reaches 2;
 			// Statistics.clickCoupons runs on every click.

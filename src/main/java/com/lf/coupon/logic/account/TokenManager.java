@@ -110,7 +110,7 @@ public class TokenManager {
                                 if (TextUtils.isEmpty(phone)) {
                                     dialogMsg = App.string("dialog_tb_unbind_5");
                                 } else {
-                                    dialogMsg = dialogMsg.replace("x", new StringBuffer().append(phone.substring(0, 3)).append("****").append(phone.substring(7, phone.length())).toString());
+                                    dialogMsg = dialogMsg.replace("x", phone.substring(0, 3) + "****" + phone.substring(7));
                                 }
                                 AlibcLogin.getInstance().logout(new AlibcLoginCallback() {
                                     @Override
@@ -231,7 +231,6 @@ public class TokenManager {
         params.put("user_id", UserManager.getInstance(mContext).getUser().getUser_id());
         params.put("accesstoken", token);
         params.put("pdumtype", type.equals("rid") && !TextUtils.isEmpty(UserManager.getInstance().getUser().getSpecial_id()) ? "rid" : "all");
-        final String type2 = type;
         Log.i("ccc", "上传到服务器的参数map: pdumtype=" + params.get("pdumtype"));
         new SpecialIdCallBackLoader(mContext, new BaseCallBackLoader.LoaderListener() {
 
@@ -240,7 +239,7 @@ public class TokenManager {
                 Log.i("ccc", "SpecialIdCallBackLoader 触发");
                 if (isSuccess) {
                     Log.i("ccc", "SpecialIdCallBackLoader成功");
-                    if (type2.equals("rid") && TextUtils.isEmpty(UserManager.getInstance().getUser().getRelation_id())) {
+                    if (type.equals("rid") && TextUtils.isEmpty(UserManager.getInstance().getUser().getRelation_id())) {
                         loadRelationId(token);
                     } else {
                         if (mGetTokenListener != null) {
@@ -364,7 +363,7 @@ public class TokenManager {
     }
 
     private void unBindTaobao(Context context) {
-        com.my.m.user.UnBindCallBackLoader loader = new UnBindCallBackLoader(context, new BaseCallBackLoader.LoaderListener() {
+        UnBindCallBackLoader loader = new UnBindCallBackLoader(context, new BaseCallBackLoader.LoaderListener() {
             @Override
             public void onloadOver(boolean isSuccess, String errorMsg, HashMap<String, String> result, BaseCallBackLoader baseCallBackLoader) {
                 if (isSuccess) {

@@ -40,9 +40,7 @@ public class AllGoodFenyeLoader extends  FenYeLoader<GoodsBean> {
 
 	@Override
 	protected DownloadCheckTask initDownloadTask() {
-		
-		DownloadCheckTask task = GoodsTaskUrl.getGoodsTask(mContext);
-		return task;
+		return GoodsTaskUrl.getGoodsTask(mContext);
 	}
 
 	@Override

@@ -42,9 +42,7 @@ public class GoodFenyeLoader extends FenYeMapLoader<GoodsBean> {
 
 	@Override
 	protected DownloadCheckTask initDownloadTask() {
-		DownloadCheckTask task = GoodsTaskUrl.getGoodsTask(mContext);
-		
-		return task;
+		return GoodsTaskUrl.getGoodsTask(mContext);
 	}
 
 	@Override

@@ -17,7 +17,6 @@ import com.lf.mm.control.exchange.bean.GoodsDetailBean;
 import com.lf.mm.control.tool.ApiResponseInserter;
 import com.lf.mm.control.tool.DataResponse;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,12 +87,11 @@ public class ExchangeImpl {
                     // If data or value is missing, this throws and skips the broadcast, but the
                     // finally block still reports true.
                     JSONObject data = jsonObject.getJSONObject("data");
-                    DecimalFormat df = new DecimalFormat("###.##");
                     double balance = data.getDouble("value");
 
                     Intent it = new Intent("com.lf.mm.exchange.success");
                     // The amount is broadcast negated, e.g. a value of 12.5 goes out as -12.5.
-                    it.putExtra("value", 0-balance);
+                    it.putExtra("value", -balance);
                     context.sendBroadcast(it);
 
                 } catch (JSONException e) {
@@ -163,11 +161,10 @@ public class ExchangeImpl {
 
                 try {
                     JSONObject data = jsonObject.getJSONObject("data");
-                    DecimalFormat df = new DecimalFormat("###.##");
                     double balance = data.getDouble("value");
 
                     Intent it = new Intent("com.lf.mm.exchange.success");
-                    it.putExtra("value", 0-balance);
+                    it.putExtra("value", -balance);
                     context.sendBroadcast(it);
 
                 } catch (JSONException e) {

@@ -16,7 +16,6 @@ public class FindingCouponView {
     }
 
     public View getView(){
-        View v = View.inflate(mContext, App.layout("view_coupon_find_finding"), null);
-        return v;
+        return View.inflate(mContext, App.layout("view_coupon_find_finding"), null);
     }
 }
