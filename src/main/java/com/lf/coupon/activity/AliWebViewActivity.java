@@ -123,7 +123,7 @@ public class AliWebViewActivity extends BaseActivity {
         // removeJavascriptInterface call in onDestroy.
         mWebView.addJavascriptInterface(orderJavaScriptObject, "myObject");
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //允许第三方Cookie
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
@@ -166,7 +166,7 @@ public class AliWebViewActivity extends BaseActivity {
         if (mWebView.canGoBack()) {
             mWebView.goBack();
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAfterTransition();
             } else {
                 finish();

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
@@ -75,7 +76,7 @@ public class WebActivity2 extends BaseActivity {
 		mWebView.getSettings().setUserAgentString(
 				mWebView.getSettings().getUserAgentString() + " Inner/1.0");
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mWebView.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
@@ -84,7 +85,7 @@ public class WebActivity2 extends BaseActivity {
 		mWebView.addJavascriptInterface(mWebJavaScriptObject, "myObject");
 		mWebView.getSettings().setDefaultTextEncodingName("utf-8");
 
-		mWebView.setBackgroundColor(0); // 设置背景色
+		mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 
 		// 启用地理定位
 		mWebView.getSettings().setGeolocationEnabled(true);

@@ -79,7 +79,7 @@ public class ClassificationFragment extends Fragment {
         @Override
         public void loadClassification(int loadState, ArrayList<ClassificationBean> classificationslist) {
             // -3 表示加载成功
-            if (loadState == -3) {
+            if (loadState == GoodsManager.LOAD_SUCCESS) {
                 Message msg = mInitHandler.obtainMessage();
                 msg.arg1 = 1;
                 msg.obj = classificationslist;
