@@ -310,8 +310,8 @@ public class AliWebViewActivity extends BaseActivity {
             if (html.contains("mainBizOrderIds")){
                 Log.i("ccc", "-------------------showHtmlSource textFile------------------------");
                 String id=html.substring(html.indexOf("mainBizOrderIds"),Math.min(html.length(), html.indexOf("mainBizOrderIds")+400));
-                int end=id.indexOf(",")-2;
-                String orderId=end>id.indexOf(":")+3?id.substring(id.indexOf(":")+3,end):"";
+                int start=id.indexOf(":")+3, end=id.indexOf(",")-2;
+                String orderId=end>start?id.substring(start,end):"";
                 Log.i("ccc", "-------------------showHtmlSource textFile------------------------");
                 finish();
             }

@@ -80,9 +80,8 @@ public class WebActivity2 extends BaseActivity {
 			mWebView.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
-		// 给WebView 添加 JavaScript接口.
+		// 给WebView 添加 JavaScript接口: bridgeFor adds it before each load of an own page.
 		mWebJavaScriptObject = new WebJavaScriptObject(this, mWebView);
-		mWebView.addJavascriptInterface(mWebJavaScriptObject, "myObject");
 		mWebView.getSettings().setDefaultTextEncodingName("utf-8");
 
 		mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色

@@ -20,6 +20,7 @@ import com.lf.coupon.activity.GoodsActivity;
 import com.lf.coupon.activity.MainActivity;
 import com.lf.coupon.logic.data.LocalConsts;
 import com.lf.coupon.logic.goods.GoodsIntent;
+import com.lf.coupon.logic.goods.GoodsManager;
 import com.lf.view.tools.FenYeAdapter;
 
 import org.junit.After;
@@ -92,7 +93,7 @@ public class ClassificationFragmentTest {
         ClassificationFragment tab = (ClassificationFragment) mActivity.getSupportFragmentManager().findFragmentByTag("classification");
         ClassificationAdapter kept = tab.mAdapter;
         mController.pause().stop().destroy();
-        tab.mGoodsResultListener.loadClassification(-3, new ArrayList<>());
+        tab.mGoodsResultListener.loadClassification(GoodsManager.LOAD_SUCCESS, new ArrayList<>());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertSame(kept, tab.mAdapter);
     }
